@@ -1,0 +1,8 @@
+/*
+ * Stand-in for the UC game SDK (sign-in and billing service, not in this project): thrown when a
+ * call is made without an activity.
+ */
+package cn.gundam.sdk.shell.exception;
+
+public class AliLackActivityException extends Exception {
+}

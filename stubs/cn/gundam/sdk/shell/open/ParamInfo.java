@@ -1,0 +1,27 @@
+/*
+ * Stand-in for the UC game SDK (sign-in and billing service, not in this project): the game's
+ * parameters for initialisation.
+ */
+package cn.gundam.sdk.shell.open;
+
+public class ParamInfo {
+
+    private int gameId;
+    private UCOrientation orientation;
+
+    public int getGameId() {
+        return gameId;
+    }
+
+    public void setGameId(int gameId) {
+        this.gameId = gameId;
+    }
+
+    public UCOrientation getOrientation() {
+        return orientation;
+    }
+
+    public void setOrientation(UCOrientation orientation) {
+        this.orientation = orientation;
+    }
+}
