@@ -170,8 +170,7 @@ public abstract class JiuYouSdk extends BaseSdk {
             return;
         }
 
-        String gbkAccept = new String(accept.getBytes(), "gbk");
-        JSONObject object = new JSONObject(gbkAccept);
+        JSONObject object = new JSONObject(accept);
 
         if (object.getString("sign").length() > 0) {
             SDKParams sdkParams = new SDKParams();
@@ -189,7 +188,7 @@ public abstract class JiuYouSdk extends BaseSdk {
             try {
                 UCGameSdk.defaultSdk().pay(gameActivity, sdkParams);
             } catch (IllegalArgumentException e) {
-
+                e.printStackTrace();
             } catch (AliLackActivityException e) {
                 e.printStackTrace();
             } catch (AliNotInitException e) {

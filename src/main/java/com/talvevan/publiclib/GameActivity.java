@@ -341,6 +341,7 @@ public abstract class GameActivity extends NativeGame {
 
     @Override
     public void onDestroy() {
+        timer.cancel();
         this.exitgame();
         super.onDestroy();
     }
@@ -397,6 +398,10 @@ public abstract class GameActivity extends NativeGame {
         this.runOnUiThread(new Runnable() {
             @Override
             public void run() {
+                if (m_webView != null) {
+                    m_webView.loadUrl(url);
+                    return;
+                }
                 m_webView = new MyWebView(ctx);
                 Map<String, String> extraHeaders = new HashMap<>();
                 extraHeaders.put("Referer", "pay.gamestudio.example");
@@ -627,8 +632,7 @@ public abstract class GameActivity extends NativeGame {
                             editor.putBoolean(permissionTag, true);
                             editor.apply();
                             dialog.dismiss();
-                            reCheckPermissionsResult(requestCode);
-                            if (BaseSdk.needContinueLogin) {
+                            if (!reCheckPermissionsResult(requestCode) && BaseSdk.needContinueLogin) {
                                 nativeContinueLogin();
                             }
                         }
@@ -714,20 +718,25 @@ public abstract class GameActivity extends NativeGame {
     }
 
     /**
-     * Schedules one onResume about 100 ms later on the timer thread; the null check keeps repeat
+     * Schedules one onResume about 100 ms later on the UI thread; the null check keeps repeat
      * calls from stacking tasks.
      */
     public void startOnlineTime() {
         if (onlineT == null) {
             onlineT = new TimerTask() {
                 public void run() {
-                    try {
-                        onResume();
-                        stopOnlineTime();
-                        Log.e("xxxxx", "onResume");
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
+                    runOnUiThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            try {
+                                onResume();
+                                stopOnlineTime();
+                                Log.e("xxxxx", "onResume");
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                            }
+                        }
+                    });
                     Log.e("xxxxx", "onlineT");
                 }
             };

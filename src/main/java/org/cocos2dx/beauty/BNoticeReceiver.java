@@ -5,7 +5,6 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.content.BroadcastReceiver;
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 
@@ -24,11 +23,13 @@ public class BNoticeReceiver extends BroadcastReceiver {
 	@SuppressWarnings("deprecation")
 	public static boolean isBackground(Context aContext) {
 		ActivityManager activityManager = (ActivityManager) aContext.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RunningTaskInfo> appProcesses = activityManager.getRunningTasks(1);
-		if (!appProcesses.isEmpty()) {
-			ComponentName componentName = appProcesses.get(0).topActivity;
-			if (componentName.getPackageName().equals(aContext.getPackageName())) {
-				return false;
+		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
+		if (appProcesses != null) {
+			for (ActivityManager.RunningAppProcessInfo appProcess : appProcesses) {
+				if (appProcess.processName.equals(aContext.getPackageName())
+						&& appProcess.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+					return false;
+				}
 			}
 		}
 		return true;

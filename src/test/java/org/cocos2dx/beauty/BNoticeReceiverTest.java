@@ -36,8 +36,22 @@ public class BNoticeReceiverTest {
         Game.idle();
     }
 
+    /** Sets this app's process importance; its own task stays on top, as Android 5+ lists only the caller's tasks. */
+    private void appIs(int importance) {
+        ActivityManager activityManager = (ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE);
+        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
+        top.topActivity = new ComponentName(app, xiayi.class);
+        shadowOf(activityManager).setTasks(Collections.singletonList(top));
+        ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
+        process.processName = app.getPackageName();
+        process.pid = android.os.Process.myPid();
+        process.importance = importance;
+        shadowOf(activityManager).setProcesses(Collections.singletonList(process));
+    }
+
     @Test
     public void noticeInBackgroundPostsNotificationThatOpensGame() {
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_CACHED);
         broadcast("体力已满", "快回来继续冒险吧");
         broadcast("活动开启", "限时活动现已开启");
 
@@ -52,11 +66,7 @@ public class BNoticeReceiverTest {
 
     @Test
     public void noticeWhileGameIsOnTopPostsNothing() {
-        ActivityManager.RunningTaskInfo top = new ActivityManager.RunningTaskInfo();
-        top.topActivity = new ComponentName(app, xiayi.class);
-        shadowOf((ActivityManager) app.getSystemService(Context.ACTIVITY_SERVICE))
-                .setTasks(Collections.singletonList(top));
-
+        appIs(ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND);
         broadcast("体力已满", "快回来继续冒险吧");
         assertNull(shadowOf(notifications).getNotification(2));
     }

@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.pm.ActivityInfo;
+import android.os.Looper;
 import android.os.Process;
 import android.view.WindowManager;
 import android.widget.TextView;
@@ -63,9 +64,12 @@ public class XiayiTest {
         ParamInfo gameParams = (ParamInfo) UCGameSdk.defaultSdk().initParams.get("gameParams");
         assertEquals(117706, gameParams.getGameId());
         assertSame(UCOrientation.LANDSCAPE, gameParams.getOrientation());
-        for (int i = 0; i < 50 && NativeGame.paused; i++) {
+        // the game resumes about 100 ms later, on the UI thread
+        for (int i = 0; i < 50 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
             Thread.sleep(20);
         }
+        assertTrue(NativeGame.paused);
+        Game.idle();
         assertFalse(NativeGame.paused);
 
         AlertDialog agreement = ShadowAlertDialog.getLatestAlertDialog();
