@@ -18,7 +18,7 @@ public class sdk extends JiuYouSdk {
         } else {
             ucQuery_url = offcial_ucQuery_url;
         }
-        gameId = 117706;
+        gameId = UCSdkConfig.gameId;
         instance = new sdk(xiayi.s_BeautyActivityIntance);
     }
     

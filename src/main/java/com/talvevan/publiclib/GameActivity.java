@@ -163,7 +163,7 @@ public abstract class GameActivity extends NativeGame {
             Log.d("activity", "don't support gles2.0");
             this.finish();
         }
-        if (getAndroidSDKVersion() >= 9) {
+        if (getAndroidSDKVersion() >= Build.VERSION_CODES.GINGERBREAD) {
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
         }
         // ctx and s_BeautyActivityIntance must be set before alertUserAgreement, because the
@@ -457,7 +457,7 @@ public abstract class GameActivity extends NativeGame {
                         LinearLayout.LayoutParams.WRAP_CONTENT,
                         LinearLayout.LayoutParams.WRAP_CONTENT));
                 backButton.setText(getBackButtonText());
-                backButton.setTextColor(Color.argb(255, 0, 0, 0));
+                backButton.setTextColor(Color.BLACK);
                 backButton.setTextSize(14);
                 backButton.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -558,7 +558,7 @@ public abstract class GameActivity extends NativeGame {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // Comes back from the all-files-access settings screen, which requestPermissions opens
-        // with request code 3.
+        // with this request code.
         if (requestCode == ANDROID11_BACK){
             if (!reCheckPermissionsResult(0) && BaseSdk.needContinueLogin) {
                 nativeContinueLogin();
@@ -669,7 +669,7 @@ public abstract class GameActivity extends NativeGame {
             Intent intent = new Intent(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION);
             Uri uri = Uri.fromParts("package", ctx.getPackageName(), null);
             intent.setData(uri);
-            s_BeautyActivityIntance.startActivityForResult(intent, 3);
+            s_BeautyActivityIntance.startActivityForResult(intent, ANDROID11_BACK);
         } else {
             ActivityCompat.requestPermissions(s_BeautyActivityIntance, new String[]{permission}, requestcode);
         }
