@@ -127,9 +127,7 @@ public abstract class JiuYouSdk extends BaseSdk {
             @Override
             public void run() {
                 try {
-                    SDKParams loginSDKParams = null;
-                    UCGameSdk.defaultSdk().login(gameActivity,
-                            loginSDKParams);
+                    UCGameSdk.defaultSdk().login(gameActivity, null);
                 } catch (AliLackActivityException e) {
                     e.printStackTrace();
                 } catch (AliNotInitException e) {
@@ -154,9 +152,8 @@ public abstract class JiuYouSdk extends BaseSdk {
         String para = list.get(0) + list.get(1);
 
         para = new String(para.getBytes(), "utf-8");
-        String url = ucQuery_url;
 
-        String accept = HttpUtil.doPost(url, para);
+        String accept = HttpUtil.doPost(ucQuery_url, para);
         if (accept.length() == 0) {
             new AlertDialog.Builder(gameActivity).setTitle("支付错误")
                     .setMessage("请稍后再试").setPositiveButton("确认", new DialogInterface.OnClickListener() {
@@ -235,7 +232,7 @@ public abstract class JiuYouSdk extends BaseSdk {
             i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
             gameActivity.startActivity(i);
             Process.killProcess(Process.myPid());
-        };
+        }
 
         @Subscribe(event = 23)
         private void onAccountSwitchRequest(String data) {

@@ -308,8 +308,7 @@ public abstract class GameActivity extends NativeGame {
     }
 
     protected void backKeyDown() {
-        AlertDialog alertDialog = null;
-        alertDialog = new AlertDialog.Builder(this)
+        AlertDialog alertDialog = new AlertDialog.Builder(this)
                 .setTitle("系统消息")
                 .setMessage("是否退出?")
                 .setPositiveButton("是",
@@ -549,9 +548,9 @@ public abstract class GameActivity extends NativeGame {
     }
 
     public static void openLogOffWeb() {
-        Intent activityB = new Intent(s_BeautyActivityIntance, LogOffActivity.class);
-        activityB.putExtra("url","http://www.gamestudio.example/deleteAccountContract.html");
-        s_BeautyActivityIntance.startActivityForResult(activityB, LOGOFFGODE);
+        Intent logOffIntent = new Intent(s_BeautyActivityIntance, LogOffActivity.class);
+        logOffIntent.putExtra("url","http://www.gamestudio.example/deleteAccountContract.html");
+        s_BeautyActivityIntance.startActivityForResult(logOffIntent, LOGOFFGODE);
     }
 
     @Override

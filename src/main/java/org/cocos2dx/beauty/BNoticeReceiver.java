@@ -20,7 +20,6 @@ import org.talvevan.xiayi.uc.R;
 public class BNoticeReceiver extends BroadcastReceiver {
 	public static final String ACTION = "com.beauty.action.OnceTime";
 
-	@SuppressWarnings("deprecation")
 	public static boolean isBackground(Context aContext) {
 		ActivityManager activityManager = (ActivityManager) aContext.getSystemService(Context.ACTIVITY_SERVICE);
 		List<ActivityManager.RunningAppProcessInfo> appProcesses = activityManager.getRunningAppProcesses();
